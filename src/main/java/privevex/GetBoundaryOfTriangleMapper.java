@@ -1,0 +1,129 @@
+package privevex;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.hadoop.hbase.Cell;
+import org.apache.hadoop.hbase.CellUtil;
+import org.apache.hadoop.hbase.client.Result;
+import org.apache.hadoop.hbase.io.ImmutableBytesWritable;
+import org.apache.hadoop.hbase.mapreduce.TableMapper;
+import org.apache.hadoop.hbase.util.Bytes;
+import org.apache.hadoop.io.IntWritable;
+import org.apache.hadoop.mapreduce.Mapper;
+
+/**
+ * Counts the edges of the elements in one table row and emits the edges not seen exactly twice
+ * within that row.
+ */
+class GetBoundaryOfTriangleMapper
+        extends TableMapper<MR_BoundaryLine, IntWritable> {
+
+    HashMap<MR_BoundaryLine, Integer> _lines;
+
+    /**
+     * The cell value holds three node ids as consecutive 8-byte big-endian longs. With debug off,
+     * neither the qualifier nor the length is checked.
+     */
+    long[] getConnectivityFromValue(Cell value) {
+        long[] nodes = new long[3];
+        boolean debug = false;
+
+        if (debug) {
+            byte[] qual = CellUtil.cloneQualifier(value);
+            String qual_str = new String(qual);
+            if (qual_str.charAt(0) != 'm') {
+                PriveVex.println("ERROR getConnectivityFromValue: wrong qualifier: " + qual_str);
+                return nodes;
+            }
+        }
+
+        byte[] raw_lst_nodes = CellUtil.cloneValue(value);
+        if (debug && raw_lst_nodes.length != 3 * Long.BYTES) {
+            PriveVex.println("ERROR getConnectivityFromValue: wrong value length "
+                    + 4 * Long.BYTES + " != " + raw_lst_nodes.length);
+            return nodes;
+        }
+
+        nodes[0] = Bytes.toLong(raw_lst_nodes);
+        nodes[1] = Bytes.toLong(raw_lst_nodes, Long.BYTES);
+        nodes[2] = Bytes.toLong(raw_lst_nodes, 2 * Long.BYTES);
+        return nodes;
+    }
+
+    /**
+     * Edges are (0,1), (1,2) and (2,0). MR_BoundaryLine ignores node order, so (4,9) and (9,4)
+     * update the same counter.
+     */
+    void addElementLinesToHash(long[] quadNodes) {
+
+        MR_BoundaryLine tri = new MR_BoundaryLine(quadNodes[0], quadNodes[1]);
+
+        // put stores 1 and returns the earlier count, if any; that count plus one then replaces
+        // the 1.
+        Integer prev = this._lines.put(tri, 1);
+        if (prev != null) {
+            this._lines.put(tri, prev + 1);
+        }
+
+        tri = new MR_BoundaryLine(quadNodes[1], quadNodes[2]);
+
+        prev = this._lines.put(tri, 1);
+        if (prev != null) {
+            this._lines.put(tri, prev + 1);
+        }
+
+        tri = new MR_BoundaryLine(quadNodes[2], quadNodes[0]);
+
+        prev = this._lines.put(tri, 1);
+        if (prev != null) {
+            this._lines.put(tri, prev + 1);
+        }
+    }
+
+    public void map(ImmutableBytesWritable row_key, Result value, Context context)
+            throws InterruptedException, IOException {
+
+        boolean write_output = false;
+
+        int item_count = 0;
+        int map_count = 1;
+        if (value.advance()) {
+            write_output = true;
+            // The map is rebuilt for each row, so counts never carry across rows. A row without
+            // cells emits nothing.
+            this._lines = new HashMap<MR_BoundaryLine, Integer>();
+
+            long[] quad = null;
+            quad = getConnectivityFromValue(value.current());
+            addElementLinesToHash(quad);
+
+            while (value.advance()) {
+                quad = getConnectivityFromValue(value.current());
+                addElementLinesToHash(quad);
+                ++item_count;
+            }
+        }
+
+        if (write_output) {
+            int unique = 0;
+            int repeated = 0;
+            for (Map.Entry pair : this._lines.entrySet()) {
+                Integer val = (Integer) pair.getValue();
+                // Each kept edge is written with value 1, so the reducer can count how often the
+                // edge was kept across rows.
+                if (!val.equals(2)) {
+                    Object k = pair.getKey();
+                    String txt = "class " + k.getClass();
+                    MR_BoundaryLine tri = (MR_BoundaryLine) k;
+                    context.write(tri, new IntWritable(1));
+                    ++unique;
+                } else {
+                    ++repeated;
+                }
+            }
+            int i = unique + repeated;
+        }
+    }
+}
