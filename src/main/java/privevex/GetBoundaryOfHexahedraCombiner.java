@@ -22,7 +22,7 @@ class GetBoundaryOfHexahedraCombiner
         // Hadoop may run this zero or more times per key. A key with at most one value so far is
         // passed on; a key with two or more is dropped as shared.
         if (Iterables.size(lst_value) <= 1) {
-            context.write(key, null);
+            context.write(key, new IntWritable(1));
         }
     }
 }

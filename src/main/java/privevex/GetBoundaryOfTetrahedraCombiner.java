@@ -12,11 +12,11 @@ import org.apache.hadoop.mapreduce.Reducer;
  * as the key output by the Reducer.
  */
 class GetBoundaryOfTetrahedraCombiner
-        extends Reducer<MR_BoundaryTriangle, IntWritable,
-                MR_BoundaryTriangle, IntWritable> {
+        extends Reducer<MR_BoundaryTriangleCompact, IntWritable,
+                MR_BoundaryTriangleCompact, IntWritable> {
 
     @Override
-    public void reduce(MR_BoundaryTriangle key, Iterable<IntWritable> lst_value,
+    public void reduce(MR_BoundaryTriangleCompact key, Iterable<IntWritable> lst_value,
                        Context context) throws InterruptedException, IOException {
 
         // Hadoop may run this zero or more times per key. A key with at most one value so far is

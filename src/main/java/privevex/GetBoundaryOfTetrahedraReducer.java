@@ -8,11 +8,11 @@ import org.apache.hadoop.io.IntWritable;
 import org.apache.hadoop.mapreduce.Reducer;
 
 class GetBoundaryOfTetrahedraReducer
-        extends Reducer<MR_BoundaryTriangle, IntWritable,
-        MR_BoundaryTriangle, IntWritable> {
+        extends Reducer<MR_BoundaryTriangleCompact, IntWritable,
+        MR_BoundaryTriangleCompact, IntWritable> {
 
     @Override
-    public void reduce(MR_BoundaryTriangle key, Iterable<IntWritable> lst_value,
+    public void reduce(MR_BoundaryTriangleCompact key, Iterable<IntWritable> lst_value,
                        Context context) throws InterruptedException, IOException {
 
         // Only how many values arrive matters. A face from a single mapper output is kept, and any
