@@ -92,13 +92,13 @@ public class MR_Boundary2DFace implements WritableComparable<MR_Boundary2DFace> 
     @Override
     public String toString() {
 
-        String ret_str = new String(Bytes.toBytes(_num_nodes))
-                + new String(Bytes.toBytes(_n1_org))
-                + new String(Bytes.toBytes(_n2_org))
-                + new String(Bytes.toBytes(_n3_org));
+        String ret_str = PriveVex.toHexString(Bytes.toBytes(_num_nodes))
+                + PriveVex.toHexString(Bytes.toBytes(_n1_org))
+                + PriveVex.toHexString(Bytes.toBytes(_n2_org))
+                + PriveVex.toHexString(Bytes.toBytes(_n3_org));
 
         if (_num_nodes == 4) {
-            ret_str += new String(Bytes.toBytes(_n4_org));
+            ret_str += PriveVex.toHexString(Bytes.toBytes(_n4_org));
         }
         return ret_str;
     }

@@ -49,9 +49,9 @@ public class MR_BoundaryLine
     @Override
     public String toString() {
 
-        String ret = new String(Bytes.toBytes(_num_nodes))
-                + new String(Bytes.toBytes(_n1_org))
-                + new String(Bytes.toBytes(_n2_org));
+        String ret = PriveVex.toHexString(Bytes.toBytes(_num_nodes))
+                + PriveVex.toHexString(Bytes.toBytes(_n1_org))
+                + PriveVex.toHexString(Bytes.toBytes(_n2_org));
 
         return ret;
 

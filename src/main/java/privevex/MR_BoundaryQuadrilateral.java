@@ -66,11 +66,11 @@ public class MR_BoundaryQuadrilateral
     @Override
     public String toString() {
 
-        String ret = new String(Bytes.toBytes(_num_nodes))
-                + new String(Bytes.toBytes(_n1_org))
-                + new String(Bytes.toBytes(_n2_org))
-                + new String(Bytes.toBytes(_n3_org))
-                + new String(Bytes.toBytes(_n4_org));
+        String ret = PriveVex.toHexString(Bytes.toBytes(_num_nodes))
+                + PriveVex.toHexString(Bytes.toBytes(_n1_org))
+                + PriveVex.toHexString(Bytes.toBytes(_n2_org))
+                + PriveVex.toHexString(Bytes.toBytes(_n3_org))
+                + PriveVex.toHexString(Bytes.toBytes(_n4_org));
 
         return ret;
 

@@ -26,13 +26,13 @@ import org.junit.Test;
 
 /**
  * Each job through PriveVex.createJob on a mini cluster. Tables are split between their two rows,
- * so a face shared across rows meets only in the reducer. Node ids 65 to 90 keep the raw text of
- * MR_BoundaryLine, MR_Boundary2DFace and MR_BoundaryQuadrilateral on one line.
+ * so a face shared across rows meets only in the reducer. Node ids 200 to 211 hold bytes above 127,
+ * which only hex text keeps apart on the output lines.
  */
 public class PriveVexTest {
 
-    static final long A = 'A', B = 'B', C = 'C', D = 'D', E = 'E', F = 'F', G = 'G', H = 'H',
-            I = 'I', J = 'J', K = 'K', L = 'L';
+    static final long A = 200, B = 201, C = 202, D = 203, E = 204, F = 205, G = 206, H = 207,
+            I = 208, J = 209, K = 210, L = 211;
     static final byte[] FAMILY = Bytes.toBytes("mesh");
 
     static HBaseTestingUtility _util;
@@ -102,6 +102,7 @@ public class PriveVexTest {
         assertEquals(sorted(new MR_BoundaryLine(A, B), new MR_BoundaryLine(C, A),
                 new MR_BoundaryLine(D, C), new MR_BoundaryLine(B, E), new MR_BoundaryLine(E, D)),
                 lines);
+        assertTrue(lines.contains("00000002" + "00000000000000c8" + "00000000000000c9"));
     }
 
     @Test
@@ -148,6 +149,8 @@ public class PriveVexTest {
                 new MR_Boundary2DFace(E, F, H), new MR_Boundary2DFace(E, D, I, J),
                 new MR_Boundary2DFace(F, E, J, K), new MR_Boundary2DFace(I, D, F, K),
                 new MR_Boundary2DFace(J, I, K)), lines);
+        assertTrue(lines.contains("00000003" + "00000000000000c8" + "00000000000000c9"
+                + "00000000000000ca"));
     }
 
     @Test
@@ -180,6 +183,8 @@ public class PriveVexTest {
         }
         Collections.sort(expected);
         assertEquals(expected, lines);
+        assertTrue(lines.contains("00000004" + "00000000000000c8" + "00000000000000c9"
+                + "00000000000000ca" + "00000000000000cb\t1"));
     }
 
     @Test
