@@ -122,14 +122,14 @@ class GetBoundaryOfPrismMapper
             _faces = new HashMap<>();
 
             // Get the first value for this key
-            long[] tetrahedron = null;
-            tetrahedron = getConnectivityFromValue(value.current());
-            addPrismFacesToHash(tetrahedron);
+            long[] prism = null;
+            prism = getConnectivityFromValue(value.current());
+            addPrismFacesToHash(prism);
 
             // Insert the rest of the values for this key
             while (value.advance()) {
-                tetrahedron = getConnectivityFromValue(value.current());
-                addPrismFacesToHash(tetrahedron);
+                prism = getConnectivityFromValue(value.current());
+                addPrismFacesToHash(prism);
                 item_count++;
             }
         }

@@ -61,12 +61,12 @@ class GetBoundaryOfPyramidMapper
      * Adds the five faces of one pyramid: quad 0-1-2-3 and four triangles that each contain node
      * 4. A neighbour's face matches only if MR_Boundary2DFace equality accepts its node order.
      */
-    void addPyramidFacesToHash(long[] prismNodes) {
+    void addPyramidFacesToHash(long[] pyramidNodes) {
         MR_Boundary2DFace face;
 
         {  // Face side 0, should be counted twice, once as in MR_BoundaryQuadrilateral(node0, node1, node2, node3...) and once as MR_BoundaryQuadrilateral(node1, node0, node2, node3...) for the neighbor element
             // Nodes 0, 1, 2, 3
-            face = new MR_Boundary2DFace(prismNodes[0], prismNodes[1], prismNodes[2], prismNodes[3]);
+            face = new MR_Boundary2DFace(pyramidNodes[0], pyramidNodes[1], pyramidNodes[2], pyramidNodes[3]);
             // put returns the old count. The first sight stores 1, the second sees 1 and stores 2.
             Integer prev = _faces.put(face, 1); // Output val is 1
             if (prev != null) {
@@ -75,7 +75,7 @@ class GetBoundaryOfPyramidMapper
         }
         {  // Face side 1, should be counted twice, once as in MR_BoundaryTriangle(node0, node1, node2...) and once as MR_BoundaryTriangle(node1, node0, node2...) for the neighbor element
             // Nodes 1, 0, 4
-            face = new MR_Boundary2DFace(prismNodes[1], prismNodes[0], prismNodes[4]);
+            face = new MR_Boundary2DFace(pyramidNodes[1], pyramidNodes[0], pyramidNodes[4]);
             Integer prev = _faces.put(face, 1); // Output val is 1
             if (prev != null) {
                 _faces.put(face, prev + 1);  // This line is for repeated elements
@@ -84,7 +84,7 @@ class GetBoundaryOfPyramidMapper
         {  // Face side 2, should be counted twice, once as in MR_BoundaryTriangle(node0, node1, node2...)
             // and once as MR_BoundaryTriangle(node1, node0, node2...) for the neighbor element
             // Nodes 2, 1, 4
-            face = new MR_Boundary2DFace(prismNodes[2], prismNodes[1], prismNodes[4]);
+            face = new MR_Boundary2DFace(pyramidNodes[2], pyramidNodes[1], pyramidNodes[4]);
             Integer prev = _faces.put(face, 1); // Output val is 1
             if (prev != null) {
                 _faces.put(face, prev + 1);  // This line is for repeated elements
@@ -93,7 +93,7 @@ class GetBoundaryOfPyramidMapper
         {  // Face side 3, should be counted twice, once as in MR_BoundaryTriangle(node0, node1, node2...)
             // and once as MR_BoundaryTriangle(node1, node0, node2...) for the neighbor element
             // Nodes 3, 2, 4
-            face = new MR_Boundary2DFace(prismNodes[3], prismNodes[2], prismNodes[4]);
+            face = new MR_Boundary2DFace(pyramidNodes[3], pyramidNodes[2], pyramidNodes[4]);
             Integer prev = _faces.put(face, 1); // Output val is 1
             if (prev != null) {
                 _faces.put(face, prev + 1);  // This line is for repeated elements
@@ -102,7 +102,7 @@ class GetBoundaryOfPyramidMapper
         {  // Face side 4, should be counted twice, once as in MR_BoundaryTriangle(node0, node1, node2...)
             // and once as MR_BoundaryTriangle(node1, node0, node2...) for the neighbor element
             // Nodes 4, 0, 3
-            face = new MR_Boundary2DFace(prismNodes[4], prismNodes[0], prismNodes[3]);
+            face = new MR_Boundary2DFace(pyramidNodes[4], pyramidNodes[0], pyramidNodes[3]);
             Integer prev = _faces.put(face, 1); // Output val is 1
             if (prev != null) {
                 _faces.put(face, prev + 1);  // This line is for repeated elements
@@ -125,14 +125,14 @@ class GetBoundaryOfPyramidMapper
             _faces = new HashMap<>();
 
             // Get the first value for this key
-            long[] tetrahedron = null;
-            tetrahedron = getConnectivityFromValue(value.current());
-            addPyramidFacesToHash(tetrahedron);
+            long[] pyramid = null;
+            pyramid = getConnectivityFromValue(value.current());
+            addPyramidFacesToHash(pyramid);
 
             // Insert the rest of the values for this key
             while (value.advance()) {
-                tetrahedron = getConnectivityFromValue(value.current());
-                addPyramidFacesToHash(tetrahedron);
+                pyramid = getConnectivityFromValue(value.current());
+                addPyramidFacesToHash(pyramid);
                 item_count++;
             }
         }

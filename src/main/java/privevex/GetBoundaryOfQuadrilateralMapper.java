@@ -60,35 +60,35 @@ class GetBoundaryOfQuadrilateralMapper
      * matching it depends on MR_BoundaryLine equality.
      */
     void addElementLinesToHash(long[] quadNodes) {
-        MR_BoundaryLine tri;
+        MR_BoundaryLine line;
 
         {  // Line side 0
-            tri = new MR_BoundaryLine(quadNodes[0], quadNodes[1]);
+            line = new MR_BoundaryLine(quadNodes[0], quadNodes[1]);
             // put returns the old count. The first sight stores 1, the second sees 1 and stores 2.
-            Integer prev = _lines.put(tri, 1); // Output val is 1
+            Integer prev = _lines.put(line, 1); // Output val is 1
             if (prev != null) {
-                _lines.put(tri, prev + 1);  // This line is for repeated elements
+                _lines.put(line, prev + 1);  // This line is for repeated elements
             }
         }
         {  // Line side 1
-            tri = new MR_BoundaryLine(quadNodes[1], quadNodes[2]);
-            Integer prev = _lines.put(tri, 1); // Output val is 1
+            line = new MR_BoundaryLine(quadNodes[1], quadNodes[2]);
+            Integer prev = _lines.put(line, 1); // Output val is 1
             if (prev != null) {
-                _lines.put(tri, prev + 1);  // This line is for repeated elements
+                _lines.put(line, prev + 1);  // This line is for repeated elements
             }
         }
         {  // Line side 2
-            tri = new MR_BoundaryLine(quadNodes[2], quadNodes[3]);
-            Integer prev = _lines.put(tri, 1); // Output val is 1
+            line = new MR_BoundaryLine(quadNodes[2], quadNodes[3]);
+            Integer prev = _lines.put(line, 1); // Output val is 1
             if (prev != null) {
-                _lines.put(tri, prev + 1);  // This line is for repeated elements
+                _lines.put(line, prev + 1);  // This line is for repeated elements
             }
         }
         {  // Line side 3
-            tri = new MR_BoundaryLine(quadNodes[3], quadNodes[0]);
-            Integer prev = _lines.put(tri, 1); // Output val is 1
+            line = new MR_BoundaryLine(quadNodes[3], quadNodes[0]);
+            Integer prev = _lines.put(line, 1); // Output val is 1
             if (prev != null) {
-                _lines.put(tri, prev + 1);  // This line is for repeated elements
+                _lines.put(line, prev + 1);  // This line is for repeated elements
             }
         }
     }
@@ -133,9 +133,9 @@ class GetBoundaryOfQuadrilateralMapper
 
                     String txt = "class " + key.getClass();
 
-                    MR_BoundaryLine tri = key;
+                    MR_BoundaryLine line = key;
                     IntWritable trues = new IntWritable(1);
-                    context.write(tri, trues);
+                    context.write(line, trues);
                     ++unique;
                 } else {
                     ++repeated;

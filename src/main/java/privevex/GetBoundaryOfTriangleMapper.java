@@ -56,29 +56,29 @@ class GetBoundaryOfTriangleMapper
      * Edges are (0,1), (1,2) and (2,0). MR_BoundaryLine ignores node order, so (4,9) and (9,4)
      * update the same counter.
      */
-    void addElementLinesToHash(long[] quadNodes) {
+    void addElementLinesToHash(long[] triangleNodes) {
 
-        MR_BoundaryLine tri = new MR_BoundaryLine(quadNodes[0], quadNodes[1]);
+        MR_BoundaryLine line = new MR_BoundaryLine(triangleNodes[0], triangleNodes[1]);
 
         // put stores 1 and returns the earlier count, if any; that count plus one then replaces
         // the 1.
-        Integer prev = this._lines.put(tri, 1);
+        Integer prev = this._lines.put(line, 1);
         if (prev != null) {
-            this._lines.put(tri, prev + 1);
+            this._lines.put(line, prev + 1);
         }
 
-        tri = new MR_BoundaryLine(quadNodes[1], quadNodes[2]);
+        line = new MR_BoundaryLine(triangleNodes[1], triangleNodes[2]);
 
-        prev = this._lines.put(tri, 1);
+        prev = this._lines.put(line, 1);
         if (prev != null) {
-            this._lines.put(tri, prev + 1);
+            this._lines.put(line, prev + 1);
         }
 
-        tri = new MR_BoundaryLine(quadNodes[2], quadNodes[0]);
+        line = new MR_BoundaryLine(triangleNodes[2], triangleNodes[0]);
 
-        prev = this._lines.put(tri, 1);
+        prev = this._lines.put(line, 1);
         if (prev != null) {
-            this._lines.put(tri, prev + 1);
+            this._lines.put(line, prev + 1);
         }
     }
 
@@ -95,13 +95,13 @@ class GetBoundaryOfTriangleMapper
             // cells emits nothing.
             this._lines = new HashMap<MR_BoundaryLine, Integer>();
 
-            long[] quad = null;
-            quad = getConnectivityFromValue(value.current());
-            addElementLinesToHash(quad);
+            long[] triangle = null;
+            triangle = getConnectivityFromValue(value.current());
+            addElementLinesToHash(triangle);
 
             while (value.advance()) {
-                quad = getConnectivityFromValue(value.current());
-                addElementLinesToHash(quad);
+                triangle = getConnectivityFromValue(value.current());
+                addElementLinesToHash(triangle);
                 ++item_count;
             }
         }
@@ -116,8 +116,8 @@ class GetBoundaryOfTriangleMapper
                 if (!val.equals(2)) {
                     Object k = pair.getKey();
                     String txt = "class " + k.getClass();
-                    MR_BoundaryLine tri = (MR_BoundaryLine) k;
-                    context.write(tri, new IntWritable(1));
+                    MR_BoundaryLine line = (MR_BoundaryLine) k;
+                    context.write(line, new IntWritable(1));
                     ++unique;
                 } else {
                     ++repeated;
