@@ -128,8 +128,6 @@ class GetBoundaryOfHexahedraMapper
             throws InterruptedException, IOException {
 
         boolean write_output = false;
-        int item_count = 0;
-        int map_count = 1;
 
         // A row with no cells writes nothing.
         if (value.advance()) {
@@ -138,22 +136,18 @@ class GetBoundaryOfHexahedraMapper
             _quadrilaterals = new HashMap<>();
 
             // Get the first value for this key
-            Cell cube = null;
-            cube = value.current();
+            Cell cube = value.current();
             addCubeFacesToHash(getConnectivityFromValue(cube));
 
             // Insert the rest of the values for this key
             while (value.advance()) {
                 cube = value.current();
                 addCubeFacesToHash(getConnectivityFromValue(cube));
-                item_count++;
             }
         }
 
         // Write the file
         if (write_output) {
-            int unique = 0;
-            int repeated = 0;
             // Count 1 only means no other element in this row has the face. Faces shared with
             // elements in other rows are still emitted here, and the reducer drops them.
             for (Map.Entry<MR_BoundaryQuadrilateral, Integer> pair : _quadrilaterals.entrySet()) {
@@ -161,18 +155,9 @@ class GetBoundaryOfHexahedraMapper
                 if (val.equals(1)) {
                     // The element is referenced only once, so persist!
                     MR_BoundaryQuadrilateral key = pair.getKey();
-
-                    String txt = "class " + key.getClass();
-
-                    MR_BoundaryQuadrilateral quad = key;
-                    IntWritable trues = new IntWritable(1);
-                    context.write(quad, trues);
-                    ++unique;
-                } else {
-                    ++repeated;
+                    context.write(key, new IntWritable(1));
                 }
             }
-            int total = unique + repeated;
         }
     }
 }

@@ -112,8 +112,6 @@ class GetBoundaryOfPrismMapper
             throws InterruptedException, IOException {
 
         boolean write_output = false;
-        int item_count = 0;
-        int map_count = 1;
 
         // A row with no cells writes nothing.
         if (value.advance()) {
@@ -122,22 +120,18 @@ class GetBoundaryOfPrismMapper
             _faces = new HashMap<>();
 
             // Get the first value for this key
-            long[] prism = null;
-            prism = getConnectivityFromValue(value.current());
+            long[] prism = getConnectivityFromValue(value.current());
             addPrismFacesToHash(prism);
 
             // Insert the rest of the values for this key
             while (value.advance()) {
                 prism = getConnectivityFromValue(value.current());
                 addPrismFacesToHash(prism);
-                item_count++;
             }
         }
 
         // Write the file
         if (write_output) {
-            int unique = 0;
-            int repeated = 0;
             // Count 1 within the row marks a candidate boundary face. A face also used by an
             // element in another row is dropped later by the reducer.
             for (Map.Entry<MR_Boundary2DFace, Integer> pair : _faces.entrySet()) {
@@ -145,18 +139,9 @@ class GetBoundaryOfPrismMapper
                 if (val.equals(1)) {
                     // The element is referenced only once, so persist!
                     MR_Boundary2DFace key = pair.getKey();
-
-                    String txt = "class " + key.getClass();
-
-                    MR_Boundary2DFace face = key;
-                    IntWritable trues = new IntWritable(1);
-                    context.write(face, trues);
-                    ++unique;
-                } else {
-                    ++repeated;
+                    context.write(key, new IntWritable(1));
                 }
             }
-            int total = unique + repeated;
         }
     }
 }

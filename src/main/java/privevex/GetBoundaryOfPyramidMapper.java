@@ -115,8 +115,6 @@ class GetBoundaryOfPyramidMapper
             throws InterruptedException, IOException {
 
         boolean write_output = false;
-        int item_count = 0;
-        int map_count = 1;
 
         // A row with no cells writes nothing.
         if (value.advance()) {
@@ -125,22 +123,18 @@ class GetBoundaryOfPyramidMapper
             _faces = new HashMap<>();
 
             // Get the first value for this key
-            long[] pyramid = null;
-            pyramid = getConnectivityFromValue(value.current());
+            long[] pyramid = getConnectivityFromValue(value.current());
             addPyramidFacesToHash(pyramid);
 
             // Insert the rest of the values for this key
             while (value.advance()) {
                 pyramid = getConnectivityFromValue(value.current());
                 addPyramidFacesToHash(pyramid);
-                item_count++;
             }
         }
 
         // Write the file
         if (write_output) {
-            int unique = 0;
-            int repeated = 0;
             // Count 1 within the row marks a candidate boundary face. Copies from other rows are
             // dropped later by the reducer.
             for (Map.Entry<MR_Boundary2DFace, Integer> pair : _faces.entrySet()) {
@@ -148,18 +142,9 @@ class GetBoundaryOfPyramidMapper
                 if (val.equals(1)) {
                     // The element is referenced only once, so persist!
                     MR_Boundary2DFace key = pair.getKey();
-
-                    String txt = "class " + key.getClass();
-
-                    MR_Boundary2DFace face = key;
-                    IntWritable trues = new IntWritable(1);
-                    context.write(face, trues);
-                    ++unique;
-                } else {
-                    ++repeated;
+                    context.write(key, new IntWritable(1));
                 }
             }
-            int total = unique + repeated;
         }
     }
 }

@@ -98,8 +98,6 @@ class GetBoundaryOfQuadrilateralMapper
             throws InterruptedException, IOException {
 
         boolean write_output = false;
-        int item_count = 0;
-        int map_count = 1;
 
         // A row with no cells writes nothing.
         if (value.advance()) {
@@ -107,22 +105,18 @@ class GetBoundaryOfQuadrilateralMapper
             _lines = new HashMap<>();
 
             // Get the first value for this key
-            long[] quad = null;
-            quad = getConnectivityFromValue(value.current());
+            long[] quad = getConnectivityFromValue(value.current());
             addElementLinesToHash(quad);
 
             // Insert the rest of the values for this key
             while (value.advance()) {
                 quad = getConnectivityFromValue(value.current());
                 addElementLinesToHash(quad);
-                item_count++;
             }
         }
 
         // Write the file
         if (write_output) {
-            int unique = 0;
-            int repeated = 0;
             for (Map.Entry<MR_BoundaryLine, Integer> pair : _lines.entrySet()) {
                 Integer val = pair.getValue();
                 // Both count 1 and count 3 or more are emitted. An edge at count 1 may still meet
@@ -130,18 +124,9 @@ class GetBoundaryOfQuadrilateralMapper
                 if (!val.equals(2)) {
                     // The line is not shared by exactly two elements, so persist!
                     MR_BoundaryLine key = pair.getKey();
-
-                    String txt = "class " + key.getClass();
-
-                    MR_BoundaryLine line = key;
-                    IntWritable trues = new IntWritable(1);
-                    context.write(line, trues);
-                    ++unique;
-                } else {
-                    ++repeated;
+                    context.write(key, new IntWritable(1));
                 }
             }
-            int total = unique + repeated;
         }
     }
 }

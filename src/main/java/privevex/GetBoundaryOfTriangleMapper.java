@@ -11,7 +11,6 @@ import org.apache.hadoop.hbase.io.ImmutableBytesWritable;
 import org.apache.hadoop.hbase.mapreduce.TableMapper;
 import org.apache.hadoop.hbase.util.Bytes;
 import org.apache.hadoop.io.IntWritable;
-import org.apache.hadoop.mapreduce.Mapper;
 
 /**
  * Counts the edges of the elements in one table row and emits the edges not seen exactly twice
@@ -87,43 +86,31 @@ class GetBoundaryOfTriangleMapper
 
         boolean write_output = false;
 
-        int item_count = 0;
-        int map_count = 1;
         if (value.advance()) {
             write_output = true;
             // The map is rebuilt for each row, so counts never carry across rows. A row without
             // cells emits nothing.
             this._lines = new HashMap<MR_BoundaryLine, Integer>();
 
-            long[] triangle = null;
-            triangle = getConnectivityFromValue(value.current());
+            long[] triangle = getConnectivityFromValue(value.current());
             addElementLinesToHash(triangle);
 
             while (value.advance()) {
                 triangle = getConnectivityFromValue(value.current());
                 addElementLinesToHash(triangle);
-                ++item_count;
             }
         }
 
         if (write_output) {
-            int unique = 0;
-            int repeated = 0;
-            for (Map.Entry pair : this._lines.entrySet()) {
-                Integer val = (Integer) pair.getValue();
+            for (Map.Entry<MR_BoundaryLine, Integer> pair : this._lines.entrySet()) {
+                Integer val = pair.getValue();
                 // Each kept edge is written with value 1, so the reducer can count how often the
                 // edge was kept across rows.
                 if (!val.equals(2)) {
-                    Object k = pair.getKey();
-                    String txt = "class " + k.getClass();
-                    MR_BoundaryLine line = (MR_BoundaryLine) k;
-                    context.write(line, new IntWritable(1));
-                    ++unique;
-                } else {
-                    ++repeated;
+                    MR_BoundaryLine key = pair.getKey();
+                    context.write(key, new IntWritable(1));
                 }
             }
-            int i = unique + repeated;
         }
     }
 }

@@ -61,7 +61,6 @@ public class MR_BoundaryTriangleCompact
 
         byte[] data = PriveVex.fromHexString(str);
         int num_nodes = Bytes.toInt(data, 0);
-        int nbytes_to_read = num_nodes * Long.BYTES;
 
         if (num_nodes != 3) {
             PriveVex.println("Reading triangle: num_nodes != 3 = " + num_nodes);
